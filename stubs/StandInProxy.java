@@ -13,7 +13,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.*;
 import net.md_5.bungee.api.event.*;
-import net.md_5.bungee.api.plugin.PluginManager;
+import net.md_5.bungee.api.plugin.*;
 
 public class StandInProxy {
 
@@ -43,17 +43,20 @@ public class StandInProxy {
         String[] w = line.trim().split("\\s+", 4);
         if (w[0].equals("join") && w.length == 3)
             plugins.callEvent(new ServerConnectedEvent(player(w[1]), server(w[2])));
-        else if (w[0].equals("chat") && w.length == 4) {
-            boolean cancelled = plugins.callEvent(new ChatEvent(player(w[1]), server(w[2]), w[3])).isCancelled();
-            print(cancelled ? "the proxy cancelled: " + w[3] : w[2] + " got: " + w[3]);
-        } else if (w[0].equals("reply") && w.length == 4) {
+        else if (w[0].equals("chat") && w.length == 4)
+            pass(plugins.callEvent(new ChatEvent(player(w[1]), server(w[2]), w[3])), w);
+        else if (w[0].equals("reply") && w.length == 4) {
             String[] rest = w[3].split("\\s+");
             ByteArrayDataOutput data = ByteStreams.newDataOutput();
             for (int i = 1; i < rest.length; i++)
                 data.writeUTF(rest[i]);
-            plugins.callEvent(new PluginMessageEvent(server(w[1]), player(w[2]), rest[0], data.toByteArray()));
+            pass(plugins.callEvent(new PluginMessageEvent(server(w[1]), player(w[2]), rest[0], data.toByteArray())), w);
         } else
             print("lines: join <player> <server>, chat <player> <server> <text>, reply <server> <player> <tag> <strings>");
+    }
+
+    private static void pass(Cancellable event, String[] w) {
+        print(event.isCancelled() ? "the proxy cancelled: " + w[3] : w[2] + " got: " + w[3]);
     }
 
     private static ProxiedPlayer player(String name) {

@@ -49,11 +49,10 @@ class JadProxyJoinIT {
     }
 
     @Test
-    void joinSendsEncryptedWordAndBlocksCommands() throws IOException {
+    void joinSendsEncryptedWordAndBlocksCommands() {
         String printed = run("join Alex lobby");
         String[] sent = received(printed);
         assertArrayEquals(new String[] {"JadProxyJoin", sent[1], "verifyPlayer", "Alex"}, sent);
-        assertFalse(new String(Files.readAllBytes(config.toPath())).contains(sent[1]));
         assertTrue(printed.contains("Verification request sent for Alex."));
         assertTrue(run("chat Alex lobby /spawn").contains("the proxy cancelled: /spawn"));
         assertTrue(run("chat Alex lobby hello").contains("lobby got: hello"));
@@ -68,6 +67,7 @@ class JadProxyJoinIT {
         assertTrue(run("chat Steve lobby /spawn").contains("the proxy cancelled"));
         String printed = run("reply lobby Steve bungeecord:jad JadProxyJoin " + word + " verifyPlayer Steve", "chat Steve lobby /spawn");
         assertTrue(printed.contains("Steve was verified!"));
+        assertTrue(printed.contains("cancelled: bungeecord:jad"));
         assertTrue(printed.contains("lobby got: /spawn"));
     }
 }

@@ -3,8 +3,8 @@ package ml.jadss.jadproxyjoin;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ml.jadss.jadproxyjoin.listeners.PlayerCommandListener;
 import ml.jadss.jadproxyjoin.listeners.ReceivePluginMessenger;
@@ -22,7 +22,7 @@ public class BungeeJadProxyJoin extends Plugin {
 
     private static BungeeJadProxyJoin instance;
     private Configuration configuration;
-    private List<String> playersBlocked = new ArrayList<>();
+    private List<String> playersBlocked = new CopyOnWriteArrayList<>();
     private Encryptor encrypter;
     private boolean logsEnabled;
 
@@ -56,7 +56,8 @@ public class BungeeJadProxyJoin extends Plugin {
                 Files.copy(getResourceAsStream("config.yml"), file.toPath());
 
             configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -23,6 +23,7 @@ public class ReceivePluginMessenger implements Listener {
 
         if (!(e.getSender() instanceof Server))
             return;
+        e.setCancelled(true);
 
         ByteArrayDataInput input = ByteStreams.newDataInput(e.getData());
 
